@@ -1,0 +1,6 @@
+package com.garnetor.wasp.tools.makeear;
+
+class MakeEarFactoryClosure
+{
+
+}
