@@ -68,7 +68,7 @@ public class Main {
 	}
 
 	public void option_Hotdeploy(String argValue) {
-		if (argValue != null && argValue.equals("true")) {
+		if (argValue != null && argValue.equals("false")) {
 			me.setHotdeploy(false);
 		} else {
 			me.setHotdeploy(true);

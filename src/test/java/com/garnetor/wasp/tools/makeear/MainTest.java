@@ -46,6 +46,9 @@ public class MainTest {
         assertTrue(out, out.startsWith("real.hostname: " + host + "\n"));
         assertTrue(out, out.contains("as=tomcat\nhttp.port=8080\nhttps.port=8443\nhotdeploy=\n"
                 + "no-self-containing=\ndemo.ejb=\nmodify.demos=\nreal.hostname=" + host + "\n"));
+
+        out = run("stubs/wasp-home", "-i", "tomcat", "--hotdeploy=true");
+        assertTrue(out, out.contains("as=tomcat\nhotdeploy=\n"));
     }
 
     @Test
