@@ -58,12 +58,12 @@ public class MakeEarFactory {
 			String hostname = null;
 			try {
 				try {
-					hostname = (InetAddress.getLocalHost().getHostName());
+					hostname = InetAddress.getLocalHost().getHostName();
 				} catch (UnknownHostException uhe) {
-					hostname = new String("localhost");
+					hostname = "localhost";
 				}
 			} catch (SecurityException se) {
-				hostname = new String("localhost");
+				hostname = "localhost";
 			}
 
 			System.out.println("real.hostname: " + hostname);
