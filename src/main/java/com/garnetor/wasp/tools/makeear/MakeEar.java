@@ -5,8 +5,8 @@ public interface MakeEar {
 	public void setAS(String curAS);
 	public void setHttpPort(String port);
 	public void setHttpsPort(String port);
-	public void setNoSelfContaining(String e);
-	public void setDemosEjb(String e);
-	public void setModifyDemos(String e);
-	public void setHotdeploy(boolean e);
+	public void setNoSelfContaining(String value);
+	public void setDemosEjb(String value);
+	public void setModifyDemos(String value);
+	public void setHotdeploy(boolean hotdeploy);
 }

@@ -74,8 +74,8 @@ public class MakeEarFactory {
 			buildArgs.add("-Das=" + curAS);
 		}
 
-		public void setHotdeploy(boolean ret) {
-			if (ret) {
+		public void setHotdeploy(boolean hotdeploy) {
+			if (hotdeploy) {
 				buildArgs.add("-Dhotdeploy=");
 			} else {
 				buildArgs.remove("-Dhotdeploy=");
@@ -90,15 +90,15 @@ public class MakeEarFactory {
 			buildArgs.add("-Dhttps.port=" + port);
 		}
 
-		public void setNoSelfContaining(String e) {
+		public void setNoSelfContaining(String value) {
 			buildArgs.add("-Dno-self-containing=");
 		}
 
-		public void setDemosEjb(String e) {
+		public void setDemosEjb(String value) {
 			buildArgs.add("-Ddemo.ejb=");
 		}
 
-		public void setModifyDemos(String e) {
+		public void setModifyDemos(String value) {
 			buildArgs.add("-Dmodify.demos=");
 		}
 
